@@ -20,10 +20,11 @@ public class CiscoIPExecuteItem extends ItemAction {
     }
 
     /**
-     * The parent is built with its no-argument constructor here, and Priority stays 0, which is
+     * Used when Priority is absent: the URI is parsed as with Priority 0, which is
      * EXECUTE_IMMEDIATELY.
      */
     public CiscoIPExecuteItem(@Attribute(name="URL") String URL) {
+        super(URL, 0);
         this.URL = URL;
     }
 

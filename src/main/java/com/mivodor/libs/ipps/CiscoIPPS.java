@@ -36,7 +36,7 @@ public class CiscoIPPS {
                     case CiscoIPPhoneText:
                         result = serialize(s, CiscoIPPhoneText.class);
                         break;
-                    case CiscoIPStartMedia:
+                    case startMedia:
                         result = serialize(s, CiscoIPStartMedia.class);
                         break;
                 }
@@ -71,6 +71,6 @@ public class CiscoIPPS {
         CiscoIPPhoneInput,
         CiscoIPPhoneMenu,
         CiscoIPPhoneText,
-        CiscoIPStartMedia,
+        startMedia,
     }
 }

@@ -6,7 +6,7 @@ import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.Text;
 
-@Root
+@Root(name = "CiscoIPPhoneError")
 public class CiscoIPPhoneError implements Serializable {
     @Attribute
     private int Number;

@@ -7,7 +7,7 @@ import java.util.List;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
-@Root
+@Root(name = "CiscoIPPhoneResponse")
 public class CiscoIPPhoneResponse implements Serializable {
     /**
      * ResponseItem elements are written directly under the root. The list always exists, so Add

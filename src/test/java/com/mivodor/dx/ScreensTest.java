@@ -1,0 +1,163 @@
+package com.mivodor.dx;
+
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_UP;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivodor.libs.ipps.CiscoIPPS;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private final DXHost host = new DXHost();
+
+    @Before
+    public void setUp() {
+        host.start();
+    }
+
+    static String text(String title, String softKeys) {
+        return "<CiscoIPPhoneText><Title>" + title + "</Title><Text>Body</Text><Prompt>Prompt</Prompt>" + softKeys
+                + "</CiscoIPPhoneText>";
+    }
+
+    private void show(String xml) {
+        host.deliver(CiscoIPPS.parse(xml));
+    }
+
+    private String title() {
+        return host.front() == null ? null : ((TextView) host.front().findViewById(R.id.titletext)).getText().toString();
+    }
+
+    /** The soft key at a position: spacers stand before, between and after the keys. */
+    private Button key(int position) {
+        return (Button) ((LinearLayout) host.front().findViewById(R.id.softkeys)).getChildAt(2 * position - 1);
+    }
+
+    private void press(View view) {
+        host.touch(view, ACTION_DOWN);
+        host.touch(view, ACTION_UP);
+    }
+
+    @Test
+    public void textShowsItsFieldsAndExitCloses() {
+        show(text("Hello", ""));
+        assertEquals(Arrays.asList("titletext: Hello", "bodytext: Body", "prompttext: Prompt", "Button: Exit"),
+                host.screenTexts().subList(1, 5));
+        press(key(1));
+        assertNull(host.front());
+    }
+
+    @Test
+    public void softKeysArePlacedByPositionAndURLDownRunsOnPress() {
+        show(text("Keys", "<SoftKeyItem><Name>Call</Name><URL>Key:1</URL><URLDown>Dial:123</URLDown><Position>3</Position>"
+                + "</SoftKeyItem><SoftKeyItem><Name>Back</Name><URL>SoftKey:Exit</URL><Position>1</Position></SoftKeyItem>"));
+        assertEquals("Back", key(1).getText().toString());
+        assertEquals(View.INVISIBLE, key(2).getVisibility());
+        assertEquals("Call", key(3).getText().toString());
+        host.touch(key(3), ACTION_DOWN);
+        assertEquals(Arrays.asList("123"), DXHost.phone.numbersCalled);
+        assertTrue(DXHost.phone.digitsSent.isEmpty());
+        host.touch(key(3), ACTION_UP);
+        assertEquals(Arrays.asList('1'), DXHost.phone.digitsSent);
+    }
+
+    private int shownPixel() {
+        Drawable drawable = ((ImageView) host.front().findViewById(R.id.bodyimage)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getPixel(0, 0) : 0;
+    }
+
+    private static String image(String url) {
+        return "<CiscoIPPhoneImageFile><Title>Image</Title><Prompt>P</Prompt><LocationX>0</LocationX><LocationY>0</LocationY>"
+                + "<URL>" + url + "</URL></CiscoIPPhoneImageFile>";
+    }
+
+    @Test
+    public void imageShowsTheServedPictureOrImageNotFound() throws Exception {
+        Bitmap red = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String unreachable;
+        try (WebServer closed = new WebServer()) {
+            unreachable = closed.serve("/gone.png", "");
+        }
+        try (WebServer web = new WebServer()) {
+            show(image(web.serve("/red.png", png.toByteArray())));
+            assertTrue(host.runUntil(() -> shownPixel() == Color.RED, 5000));
+            show(image(unreachable));
+            assertTrue(host.runUntil(() -> shownPixel() == 0xFF9E9E9E, 5000));
+        }
+    }
+
+    @Test
+    public void menuListsItemsAndRunsTheChosenOne() throws Exception {
+        try (WebServer web = new WebServer()) {
+            show("<CiscoIPPhoneMenu><Title>Menu</Title><Prompt>Choose</Prompt><MenuItem><Name>Desk</Name><URL>Dial:200</URL>"
+                    + "</MenuItem><MenuItem><Name>More</Name><URL>" + web.serve("/next.xml", text("Next", ""))
+                    + "</URL></MenuItem></CiscoIPPhoneMenu>");
+            assertTrue(host.screenTexts().containsAll(Arrays.asList("text1: Desk", "text1: More")));
+            ListView list = (ListView) host.front().findViewById(R.id.menulist);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            host.step();
+            assertEquals(Arrays.asList("200"), DXHost.phone.numbersCalled);
+            list.performItemClick(list.getChildAt(1), 1, 1);
+            assertTrue(host.runUntil(() -> "Next".equals(title()), 5000));
+        }
+    }
+
+    @Test
+    public void submitSendsTheEnteredValuesAndShowsTheReply() throws Exception {
+        try (WebServer web = new WebServer()) {
+            show("<CiscoIPPhoneInput><Title>Login</Title><Prompt>Enter</Prompt><URL>" + web.serve("/submit", text("Thanks", ""))
+                    + "?form=1</URL><InputItem><DisplayName>User</DisplayName><QueryStringParam>user</QueryStringParam>"
+                    + "<InputFlags>U</InputFlags></InputItem><InputItem><DisplayName>Pin</DisplayName>"
+                    + "<QueryStringParam>pin</QueryStringParam><DefaultValue>0</DefaultValue><InputFlags>P</InputFlags>"
+                    + "</InputItem></CiscoIPPhoneInput>");
+            ListView list = (ListView) host.front().findViewById(R.id.inputlist);
+            ((EditText) list.getChildAt(0).findViewById(R.id.itemValue)).setText("abc");
+            press(key(2));
+            assertTrue(host.runUntil(() -> "Thanks".equals(title()), 5000));
+            assertEquals(Arrays.asList("/submit?form=1&user=ABC"), web.requests);
+        }
+    }
+
+    @Test
+    public void settingsKeepTheTftpServer() {
+        show(text("Hello", ""));
+        Toolbar toolbar = (Toolbar) host.front().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_settings, 0);
+        host.step();
+        EditText server = (EditText) host.front().findViewById(R.id.tftpserver);
+        assertEquals("127.0.0.1", server.getText().toString());
+        server.setText("tftp.local");
+        host.front().finish();
+        host.step();
+        assertEquals("tftp.local", host.app.getSharedPreferences("com.mivodor.dx.PREFS", 0).getString("tftpserver", null));
+        toolbar.getMenu().performIdentifierAction(R.id.action_settings, 0);
+        host.step();
+        assertEquals("tftp.local", ((EditText) host.front().findViewById(R.id.tftpserver)).getText().toString());
+    }
+}
