@@ -88,14 +88,10 @@ public class ExecuteTest {
 
     @Test
     public void httpItemShowsTheReplyAndAFailedFetchChangesNothing() throws Exception {
-        String unreachable;
-        try (WebServer closed = new WebServer()) {
-            unreachable = closed.serve("/gone.xml", "");
-        }
         try (WebServer web = new WebServer()) {
             execute("URL=\"" + web.serve("/page.xml", ScreensTest.text("Page", "")) + "\"");
             assertTrue(host.runUntil(() -> host.front() != null, 5000));
-            execute("URL=\"" + unreachable + "\"", "URL=\"" + web.serve("/junk", "no command here") + "\"");
+            execute("URL=\"" + WebServer.unreachable() + "\"", "URL=\"" + web.serve("/junk", "no command here") + "\"");
             host.runUntil(() -> false, 500);
             assertEquals(Arrays.asList("/page.xml", "/junk"), web.requests);
             assertEquals("titletext: Page", host.screenTexts().get(1));

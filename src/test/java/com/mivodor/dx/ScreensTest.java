@@ -100,14 +100,10 @@ public class ScreensTest {
         red.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         red.compress(Bitmap.CompressFormat.PNG, 100, png);
-        String unreachable;
-        try (WebServer closed = new WebServer()) {
-            unreachable = closed.serve("/gone.png", "");
-        }
         try (WebServer web = new WebServer()) {
             show(image(web.serve("/red.png", png.toByteArray())));
             assertTrue(host.runUntil(() -> shownPixel() == Color.RED, 5000));
-            show(image(unreachable));
+            show(image(WebServer.unreachable()));
             assertTrue(host.runUntil(() -> shownPixel() == 0xFF9E9E9E, 5000));
         }
     }

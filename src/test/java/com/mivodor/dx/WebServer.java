@@ -33,6 +33,13 @@ class WebServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
+    /** A URL that nothing answers any more. */
+    static String unreachable() throws IOException {
+        try (WebServer closed = new WebServer()) {
+            return closed.serve("/gone", "");
+        }
+    }
+
     @Override
     public void close() {
         server.stop(0);
