@@ -47,8 +47,8 @@ public class NotificationActivityImageFragment extends Fragment {
             ImageLoader imageLoader = ImageLoader.getInstance();
             imageLoader.displayImage(imageCommand.getURL(), imageView, imageOptions);
             // Moves the view by LocationX/LocationY pixels from the position layout gave it.
-            imageView.offsetLeftAndRight(imageCommand.getLocationX());
-            imageView.offsetTopAndBottom(imageCommand.getLocationY());
+            imageView.setTranslationX(imageCommand.getLocationX());
+            imageView.setTranslationY(imageCommand.getLocationY());
         }
     }
 

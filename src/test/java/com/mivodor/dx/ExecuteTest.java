@@ -60,9 +60,9 @@ public class ExecuteTest {
 
     @Test
     public void keyAndDialReachThePhone() {
-        execute("URL=\"Key:5\"", "Priority=\"0\" URL=\"Dial:5551234\"");
+        execute("URL=\"Key:5\"", "Priority=\"0\" URL=\"Dial:5551234\"", "URL=\"SoftKey:Dial:777\"");
         assertEquals(Arrays.asList('5'), DXHost.phone.digitsSent);
-        assertEquals(Arrays.asList("5551234"), DXHost.phone.numbersCalled);
+        assertEquals(Arrays.asList("5551234", "777"), DXHost.phone.numbersCalled);
     }
 
     @Test

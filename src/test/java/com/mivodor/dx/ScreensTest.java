@@ -84,13 +84,17 @@ public class ScreensTest {
         assertEquals(Arrays.asList('1'), DXHost.phone.digitsSent);
     }
 
+    private ImageView imageView() {
+        return (ImageView) host.front().findViewById(R.id.bodyimage);
+    }
+
     private int shownPixel() {
-        Drawable drawable = ((ImageView) host.front().findViewById(R.id.bodyimage)).getDrawable();
+        Drawable drawable = imageView().getDrawable();
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getPixel(0, 0) : 0;
     }
 
     private static String image(String url) {
-        return "<CiscoIPPhoneImageFile><Title>Image</Title><Prompt>P</Prompt><LocationX>0</LocationX><LocationY>0</LocationY>"
+        return "<CiscoIPPhoneImageFile><Title>Image</Title><Prompt>P</Prompt><LocationX>30</LocationX><LocationY>20</LocationY>"
                 + "<URL>" + url + "</URL></CiscoIPPhoneImageFile>";
     }
 
@@ -103,6 +107,8 @@ public class ScreensTest {
         try (WebServer web = new WebServer()) {
             show(image(web.serve("/red.png", png.toByteArray())));
             assertTrue(host.runUntil(() -> shownPixel() == Color.RED, 5000));
+            assertEquals(30f, imageView().getX(), 0f);
+            assertEquals(20f, imageView().getY(), 0f);
             show(image(WebServer.unreachable()));
             assertTrue(host.runUntil(() -> shownPixel() == 0xFF9E9E9E, 5000));
         }
