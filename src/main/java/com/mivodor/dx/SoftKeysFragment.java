@@ -239,6 +239,8 @@ public class SoftKeysFragment extends Fragment implements View.OnClickListener, 
                     CommandHttp commandHttp = new CommandHttp(url);
                     CommandReceiver.sendCommandURI(getActivity(), commandHttp);
                 }
+            } else {
+                CommandReceiver.sendCommandURI(getActivity(), commandURI);
             }
         } else {
             CommandReceiver.sendCommandURI(getActivity(), commandURI);

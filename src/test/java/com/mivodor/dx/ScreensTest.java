@@ -73,7 +73,8 @@ public class ScreensTest {
     @Test
     public void softKeysArePlacedByPositionAndURLDownRunsOnPress() {
         show(text("Keys", "<SoftKeyItem><Name>Call</Name><URL>Key:1</URL><URLDown>Dial:123</URLDown><Position>3</Position>"
-                + "</SoftKeyItem><SoftKeyItem><Name>Back</Name><URL>SoftKey:Exit</URL><Position>1</Position></SoftKeyItem>"));
+                + "</SoftKeyItem><SoftKeyItem><Name>Back</Name><URL>SoftKey:Exit</URL><Position>1</Position></SoftKeyItem>"
+                + "<SoftKeyItem><Name>Redial</Name><URL>SoftKey:Dial:321</URL><Position>4</Position></SoftKeyItem>"));
         assertEquals("Back", key(1).getText().toString());
         assertEquals(View.INVISIBLE, key(2).getVisibility());
         assertEquals("Call", key(3).getText().toString());
@@ -82,6 +83,8 @@ public class ScreensTest {
         assertTrue(DXHost.phone.digitsSent.isEmpty());
         host.touch(key(3), ACTION_UP);
         assertEquals(Arrays.asList('1'), DXHost.phone.digitsSent);
+        press(key(4));
+        assertEquals(Arrays.asList("123", "321"), DXHost.phone.numbersCalled);
     }
 
     private ImageView imageView() {
