@@ -163,7 +163,8 @@ public class DXHost {
         Class<? extends Activity> type = classOf(intent).asSubclass(Activity.class);
         ActivityController<? extends Activity> front = activities.peek();
         if (front != null && front.get().getClass() == type && launchMode(intent) != ActivityInfo.LAUNCH_MULTIPLE) {
-            front.newIntent(intent);
+            // As on Android: paused before onNewIntent, resumed after it.
+            front.pause().newIntent(intent).resume();
             return;
         }
         if (front != null) {

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -146,6 +147,8 @@ public class ScreensTest {
             press(key(2));
             assertTrue(host.runUntil(() -> "Thanks".equals(title()), 5000));
             assertEquals(Arrays.asList("/submit?form=1&user=ABC"), web.requests);
+            List<String> texts = host.screenTexts();
+            assertEquals(Arrays.asList("prompttext: Prompt", "Button: Exit"), texts.subList(texts.size() - 2, texts.size()));
         }
     }
 
