@@ -10,6 +10,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.Random;
 
 /**
@@ -89,7 +91,9 @@ public class AudioStream extends RtpStream {
         int ssrc = new Random().nextInt();
         int sequence = 0;
         int timestamp = 0;
-        long due = System.nanoTime();
+        // java.time's clock: Robolectric replaces System.nanoTime in android.* classes with its own,
+        // which stands still while the app runs.
+        Instant due = Instant.now();
         record.startRecording();
         try {
             AudioGroup joined;
@@ -114,8 +118,8 @@ public class AudioStream extends RtpStream {
                 }
                 timestamp += FRAME_SAMPLES;
                 // Frames leave in real time, 20 ms apart.
-                due += 20000000L;
-                long wait = due - System.nanoTime();
+                due = due.plusMillis(20);
+                long wait = Duration.between(Instant.now(), due).toNanos();
                 if (wait > 0) {
                     Thread.sleep(wait / 1000000L, (int) (wait % 1000000L));
                 }

@@ -168,6 +168,11 @@ public class ExecuteTest {
             assertEquals(172, packet.getLength());
             assertEquals(0x80, packet.getData()[0] & 0xFF);
             assertEquals(0, packet.getData()[1]);
+            long first = System.nanoTime();
+            for (int i = 0; i < 20; i++) {
+                receiver.receive(packet);
+            }
+            assertTrue(System.nanoTime() - first < 2000000000L);
             execute("URL=\"RTPTx:Stop\"");
             assertFalse(statusItem(R.id.action_transmit).isVisible());
             assertSilentAfterDrain(receiver);
