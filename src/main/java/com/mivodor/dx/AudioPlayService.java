@@ -62,7 +62,8 @@ public class AudioPlayService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        if(intent.getAction().equals(AudioPlayService.ACTION_PLAY)){
+        // A sticky service restarted by the system gets a null intent, which asks for nothing.
+        if(intent != null && AudioPlayService.ACTION_PLAY.equals(intent.getAction())){
 
 
             String rawFile = intent.getStringExtra(ACTION_PLAY_RAWFILE);
@@ -90,8 +91,7 @@ public class AudioPlayService extends Service {
         if(!inFile.exists()) {
             Log.i("AudioPlayService", "TFTP Fetch: " + localFileName + " " + tftpserver);
             TFTPClient tftp = new TFTPClient();
-            try {
-                OutputStream output = new FileOutputStream(localFileName, false);
+            try (OutputStream output = new FileOutputStream(localFileName, false)) {
                 tftp.open();
                 tftp.receiveFile(remoteFileName, TFTP.BINARY_MODE, output, tftpserver);
                 tftp.close();
@@ -103,8 +103,11 @@ public class AudioPlayService extends Service {
                 inFile.setReadable(true, false);
             } catch (Exception ex) {
                 Log.e("AudioPlayService", "Unable to TFTP Fetch: " + remoteFileName + " - " + android.util.Log.getStackTraceString(ex));
+                tftp.close();
 
-                // No file returned
+                // No file returned: what a failed transfer left is dropped, so a later request
+                // fetches the file again.
+                inFile.delete();
                 localFileName = null;
             }
         }

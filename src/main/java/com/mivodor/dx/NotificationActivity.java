@@ -40,10 +40,11 @@ public class NotificationActivity extends AppCompatActivity {
     // Audio streaming connection...
 
     private AudioStreamService audioStreamService = null; // Identifies the currently connected service
+    private boolean bound = false; // Whether a binding is held, connected yet or not
 
     /**
      * Binding gives access to the service's receive and transmit state. The reference is cleared
-     * when the service goes away, so setAudioIcons and connectAudio see it as unconnected.
+     * when the service goes away, so setAudioIcons sees it as unconnected.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceDisconnected(ComponentName className) {
@@ -106,13 +107,13 @@ public class NotificationActivity extends AppCompatActivity {
 
     /**
      * Starting the service as well as binding to it keeps it running after onPause unbinds.
-     * Binding happens only when no service is currently held.
+     * Binding happens only when no binding is currently held.
      */
     private void connectAudio() {
-        if (audioStreamService == null) {
+        if (!bound) {
             Intent intent = new Intent(this, AudioStreamService.class);
             startService(intent);
-            bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -120,8 +121,9 @@ public class NotificationActivity extends AppCompatActivity {
      * Unbinding does not stop the service, because connectAudio also started it.
      */
     private void disconnectAudio() {
-        if (audioStreamService != null) {
+        if (bound) {
             unbindService(serviceConnection);
+            bound = false;
             audioStreamService = null;
         }
     }
@@ -187,7 +189,9 @@ public class NotificationActivity extends AppCompatActivity {
                 Log.e("MainActivity", "Unsupported command: " + command.toString());
             }
 
-            ft.commit();
+            // A new intent can come while the activity is stopped and its state already saved,
+            // where commit would throw.
+            ft.commitAllowingStateLoss();
         }
     }
 

@@ -172,6 +172,8 @@ public class NotificationActivityInputFragment extends Fragment implements Adapt
 			// P masks the text as a password. U and L force the case through a filter. N, T and
 			// any other flag give plain text.
 			int inputType = InputType.TYPE_CLASS_TEXT;
+			// A recycled row may still hold the case filter of the item it showed before.
+			itemValue.setFilters(new InputFilter[0]);
 			if (inputFlags == InputFlag.P) {
 				inputType =	InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 			} else if (inputFlags == InputFlag.N || inputFlags == InputFlag.T) {
@@ -197,10 +199,13 @@ public class NotificationActivityInputFragment extends Fragment implements Adapt
                 }
             }
             itemName.setText(inputItem.getDisplayName());
-            // The text is set before this row's watcher is added, so filling in the stored value
-            // does not fire the new watcher.
+            // The text is set after a recycled row's old watcher is removed and before this
+            // item's watcher is added, so filling in the stored value fires neither.
+            itemValue.removeTextChangedListener((ValueWatcher) itemValue.getTag());
             itemValue.setText(inputItem.getValue());
-            itemValue.addTextChangedListener(new ValueWatcher(itemValue, inputItem));
+            ValueWatcher watcher = new ValueWatcher(itemValue, inputItem);
+            itemValue.setTag(watcher);
+            itemValue.addTextChangedListener(watcher);
 			return convertView;
 		}
 	}

@@ -2,6 +2,7 @@ package com.mivodor.dx;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -232,7 +233,7 @@ public class SoftKeysFragment extends Fragment implements View.OnClickListener, 
                     for (CiscoIPInputItem item : list) {
                         Log.i("SoftKeys", "InputItem: " + item.getDisplayName() + " " + item.getDefaultValue() + " " + item.getValue());
                         if (item.valueSet()) {
-                            url = url + (firstParameter ? "?" : "&") + item.getQueryStringParam() + "=" + item.getValue();
+                            url = url + (firstParameter ? "?" : "&") + item.getQueryStringParam() + "=" + Uri.encode(item.getValue());
                             firstParameter = false;
                         }
                     }

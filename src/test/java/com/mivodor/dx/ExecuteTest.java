@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Service;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -19,6 +20,7 @@ import org.apache.commons.net.tftp.TFTPServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -103,16 +105,23 @@ public class ExecuteTest {
     public void playFetchesTheFileOverTftpAndPlaysIt() throws Exception {
         byte[] muLaw = {0x00, (byte) 0x80, (byte) 0xFF, 0x7F, 0x10};
         File root = Files.createTempDirectory("tftp").toFile();
-        Files.write(new File(root, "file.raw").toPath(), muLaw);
+        Files.write(new File(root, "first.raw").toPath(), muLaw);
         // A file outside the cache folder, which Play must not reach
         Files.write(new File(host.app.getCacheDir().getParentFile(), "x.raw").toPath(), new byte[64]);
         host.app.getSharedPreferences("com.mivodor.dx.PREFS", 0).edit().putString("tftpserver", "localhost").commit();
         TFTPServer server = new TFTPServer(root, root, 69, TFTPServer.ServerMode.GET_ONLY, System.out, System.err);
         try {
+            // file.raw is not on the server yet: the failed fetch must leave nothing for the next Play
+            execute("URL=\"Play:file.raw\"", "URL=\"Play:first.raw\"");
+            assertTrue(host.runUntil(() -> played.size() >= 2 * muLaw.length, 5000));
+            Files.write(new File(root, "file.raw").toPath(), muLaw);
+            played.reset();
             execute("URL=\"Play:../x.raw\"", "URL=\"Play:file.raw\"");
             assertTrue(host.runUntil(() -> played.size() >= 2 * muLaw.length, 5000));
             host.runUntil(() -> false, 300);
             assertArrayEquals(MuLawDecoder.process(muLaw), played.toByteArray());
+            // As the system restarts the sticky service
+            assertEquals(Service.START_STICKY, Robolectric.setupService(AudioPlayService.class).onStartCommand(null, 0, 1));
         } finally {
             server.shutdown();
         }

@@ -3,13 +3,17 @@ package com.mivodor.dx;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -19,12 +23,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivodor.libs.ipps.CiscoIPInputItem;
 import com.mivodor.libs.ipps.CiscoIPPS;
+import com.mivodor.libs.ipps.CiscoIPPhoneInput;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -143,13 +150,51 @@ public class ScreensTest {
                     + "<QueryStringParam>pin</QueryStringParam><DefaultValue>0</DefaultValue><InputFlags>P</InputFlags>"
                     + "</InputItem></CiscoIPPhoneInput>");
             ListView list = (ListView) host.front().findViewById(R.id.inputlist);
-            ((EditText) list.getChildAt(0).findViewById(R.id.itemValue)).setText("abc");
+            ((EditText) list.getChildAt(0).findViewById(R.id.itemValue)).setText("a b&c");
             press(key(2));
             assertTrue(host.runUntil(() -> "Thanks".equals(title()), 5000));
-            assertEquals(Arrays.asList("/submit?form=1&user=ABC"), web.requests);
+            assertEquals(Arrays.asList("/submit?form=1&user=A%20B%26C"), web.requests);
             List<String> texts = host.screenTexts();
             assertEquals(Arrays.asList("prompttext: Prompt", "Button: Exit"), texts.subList(texts.size() - 2, texts.size()));
         }
+    }
+
+    @Test
+    public void recycledInputRowsKeepEachItemsValueAndCase() {
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < 12; i++) {
+            items.append("<InputItem><DisplayName>").append(i).append("</DisplayName><QueryStringParam>p</QueryStringParam>")
+                    .append("<DefaultValue>v").append(i).append("</DefaultValue><InputFlags>").append(i == 0 ? "U" : "A")
+                    .append("</InputFlags></InputItem>");
+        }
+        show("<CiscoIPPhoneInput><Title>Form</Title><Prompt>P</Prompt><URL>http://x/</URL>" + items + "</CiscoIPPhoneInput>");
+        ListView list = (ListView) host.front().findViewById(R.id.inputlist);
+        // Scrolled as a finger does, so the rows that leave the top show the items that come in
+        assertTrue(host.runUntil(() -> {
+            list.scrollListBy(20);
+            return list.getLastVisiblePosition() == 11;
+        }, 2000));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertEquals("v" + ((TextView) row.findViewById(R.id.itemName)).getText(),
+                    ((EditText) row.findViewById(R.id.itemValue)).getText().toString());
+        }
+        for (CiscoIPInputItem item : ((CiscoIPPhoneInput) ((NotificationActivity) host.front()).command).getInputItemCollection()) {
+            assertFalse(item.valueSet());
+        }
+    }
+
+    @Test
+    public void aCommandForAStoppedScreenWithSavedStateShowsOnReturn() {
+        show(text("Hello", ""));
+        ActivityController<? extends Activity> screen = host.activities.peek();
+        screen.pause().stop().saveInstanceState(new Bundle());
+        Intent intent = new Intent(host.app, NotificationActivity.class);
+        intent.putExtra(CommandReceiver.COMMAND_EXTRA, CiscoIPPS.parse(text("Later", "")));
+        // The phone's Android hands a new intent to a stopped activity before restarting it
+        screen.newIntent(intent).restart().resume();
+        host.step();
+        assertEquals("Later", title());
     }
 
     @Test
