@@ -45,6 +45,13 @@ public class AudioStream extends RtpStream {
     public void setMode(int mode) {
     }
 
+    /**
+     * Closes the local socket.
+     */
+    public void release() {
+        socket.close();
+    }
+
     public void associate(InetAddress address, int port) {
         remoteAddress = address;
         remotePort = port;

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 
 import com.mivodor.libs.ipps.CiscoIPPS;
 import com.mivodor.libs.streaming.MuLawDecoder;
+import com.mivodor.libs.streaming.ReceiveAudioStream;
 import com.mivodor.libs.streaming.TransmitAudioStream;
 
 import org.apache.commons.net.tftp.TFTPServer;
@@ -186,6 +187,33 @@ public class ExecuteTest {
             assertFalse(statusItem(R.id.action_transmit).isVisible());
             assertSilentAfterDrain(receiver);
         }
+    }
+
+    @Test
+    public void receiveStreamPlaysAgainAfterPauseAndFreesItsPortOnStop() throws Exception {
+        ReceiveAudioStream stream = new ReceiveAudioStream(host.app);
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        try (DatagramSocket sender = new DatagramSocket()) {
+            DatagramPacket packet = new DatagramPacket(new byte[172], 172, loopback, port);
+            stream.start(loopback, port, 0);
+            sender.send(packet);
+            assertTrue(host.runUntil(() -> played.size() >= 320, 5000));
+            stream.pause();
+            // The receive thread writes this packet, then sees the pause and ends
+            sender.send(packet);
+            assertTrue(host.runUntil(() -> played.size() >= 640, 5000));
+            host.runUntil(() -> false, 100);
+            stream.start(loopback, port, 0);
+            sender.send(packet);
+            assertTrue(host.runUntil(() -> played.size() >= 960, 5000));
+        } finally {
+            stream.stop();
+        }
+        new DatagramSocket(port).close();
     }
 
     @Test

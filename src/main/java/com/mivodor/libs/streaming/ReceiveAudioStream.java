@@ -13,6 +13,7 @@ import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.SocketException;
+import java.util.Arrays;
 
 /**
  * Plays 8 kHz mono 16-bit PCM from UDP packets, unicast or multicast. One background thread reads
@@ -30,7 +31,8 @@ public class ReceiveAudioStream
     private AudioTrack audioTrack;
     private int initialVolume;
     private int volume;
-    private boolean stop;
+    private volatile boolean stop;
+    private Thread receiveThread;
 
     private int receivePort;
     private InetAddress receiveAddress;
@@ -47,7 +49,7 @@ public class ReceiveAudioStream
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        new Thread(new Runnable()
+        receiveThread = new Thread(new Runnable()
         {
             @Override
             public void run()
@@ -64,7 +66,7 @@ public class ReceiveAudioStream
                         // Receive a packet
                         socket.receive(packet);
 
-                        byte[] data = packet.getData();
+                        byte[] data = Arrays.copyOf(packet.getData(), packet.getLength());
                         byte[] decoded_data = MuLawDecoder.process(data);
 
                         // Skip the header bytes at the start of the decoded packet
@@ -79,7 +81,8 @@ public class ReceiveAudioStream
                     }
                 }
             }
-        }).start();
+        });
+        receiveThread.start();
     }
 
     /**
@@ -110,10 +113,16 @@ public class ReceiveAudioStream
     /**
      * volume is a percentage of the stream maximum, and 0 keeps the current level. The AudioTrack
      * and receive thread are created only when no track exists; otherwise the existing track
-     * resumes.
+     * resumes, and the receive thread starts again if pause() ended it. A socket left by pause()
+     * or an earlier start() is closed first, and its multicast lock released.
      */
     public void start(InetAddress receiveAddress, int receivePort, int volume) throws IOException
     {
+        if (socket != null)
+        {
+            socket.close();
+            releaseMulticastLock();
+        }
         stop = false;
         this.receiveAddress = receiveAddress;
         this.receivePort = receivePort;
@@ -144,7 +153,11 @@ public class ReceiveAudioStream
             receivePackets();
         }
         else
+        {
             audioTrack.play();
+            if (!receiveThread.isAlive())
+                receivePackets();
+        }
     }
 
     private void setStreamVolume()
@@ -180,6 +193,7 @@ public class ReceiveAudioStream
         if (audioTrack != null)
         {
             audioTrack.stop();
+            audioTrack.release();
             audioTrack = null;
         }
 

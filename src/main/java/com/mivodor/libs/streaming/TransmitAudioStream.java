@@ -80,12 +80,13 @@ public class TransmitAudioStream
     }
 
     /**
-     * Detaches the stream before clearing the group. Calling it before start() or twice throws
-     * NullPointerException.
+     * Detaches and releases the stream before clearing the group. Calling it before start() or
+     * twice throws NullPointerException.
      */
     public void stop()
     {
         audioStream.join(null);
+        audioStream.release();
         audioStream = null;
 
         audioGroup.clear();
