@@ -30,6 +30,7 @@ import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -213,7 +214,14 @@ public class ExecuteTest {
         } finally {
             stream.stop();
         }
-        new DatagramSocket(port).close();
+        // The port comes free once the receive thread has left the closed socket
+        assertTrue(host.runUntil(() -> {
+            try (DatagramSocket again = new DatagramSocket(port)) {
+                return true;
+            } catch (SocketException inUse) {
+                return false;
+            }
+        }, 2000));
     }
 
     @Test
