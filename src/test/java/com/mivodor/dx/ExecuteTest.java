@@ -132,10 +132,7 @@ public class ExecuteTest {
     @Test
     public void rtpReceivePlaysThePacketsWhileRxShows() throws Exception {
         host.deliver(CiscoIPPS.parse(ScreensTest.text("Hello", "")));
-        int port;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            port = probe.getLocalPort();
-        }
+        int port = freePort();
         execute("URL=\"RTPRx:127.0.0.1:" + port + ":50\"");
         assertTrue(statusItem(R.id.action_receive).isVisible());
         byte[] packet = new byte[172];
@@ -150,6 +147,13 @@ public class ExecuteTest {
             sender.send(new DatagramPacket(packet, 172, InetAddress.getLoopbackAddress(), port));
             host.runUntil(() -> false, 300);
             assertEquals(320, played.size());
+        }
+    }
+
+    /** A UDP port that nothing holds now. */
+    private static int freePort() throws Exception {
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            return probe.getLocalPort();
         }
     }
 
@@ -194,10 +198,7 @@ public class ExecuteTest {
     public void receiveStreamPlaysAgainAfterPauseAndFreesItsPortOnStop() throws Exception {
         ReceiveAudioStream stream = new ReceiveAudioStream(host.app);
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        int port;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            port = probe.getLocalPort();
-        }
+        int port = freePort();
         try (DatagramSocket sender = new DatagramSocket()) {
             DatagramPacket packet = new DatagramPacket(new byte[172], 172, loopback, port);
             stream.start(loopback, port, 0);
