@@ -47,7 +47,7 @@ public class AudioPlayService extends Service {
                     playuLawSample(localFileName);
                 } catch (Exception ex) {
                     Log.i("AudioPlayService", "Unable to play audio: "+localFileName+" - "+
-                            android.util.Log.getStackTraceString(ex) );
+                            Log.getStackTraceString(ex) );
                 }
             }else{
                 Log.e("AudioPlayService", "Unable to play audio: "+rawFile);
@@ -102,7 +102,7 @@ public class AudioPlayService extends Service {
                 inFile = new File(localFileName);
                 inFile.setReadable(true, false);
             } catch (Exception ex) {
-                Log.e("AudioPlayService", "Unable to TFTP Fetch: " + remoteFileName + " - " + android.util.Log.getStackTraceString(ex));
+                Log.e("AudioPlayService", "Unable to TFTP Fetch: " + remoteFileName + " - " + Log.getStackTraceString(ex));
                 tftp.close();
 
                 // No file returned: what a failed transfer left is dropped, so a later request
@@ -133,11 +133,11 @@ public class AudioPlayService extends Service {
             in.close();
         } catch (Exception e) {
             Log.e("AudioPlayService", "Unable to read file: " + filePath + " - "+
-                    android.util.Log.getStackTraceString(e) );
+                    Log.getStackTraceString(e) );
         }
 
 
-        int intSize = android.media.AudioTrack.getMinBufferSize(RAW_SAMPLERATE,
+        int intSize = AudioTrack.getMinBufferSize(RAW_SAMPLERATE,
                     AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
         AudioTrack at = new AudioTrack(AudioManager.STREAM_MUSIC, RAW_SAMPLERATE,

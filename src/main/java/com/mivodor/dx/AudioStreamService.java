@@ -98,7 +98,7 @@ public class AudioStreamService extends Service {
             ras.start(ipaddr, command.Port, command.Volume);
             setReceiving(true);
         } catch (Exception ex) {
-            Log.e("AudioStreamService", "Streaming: " + android.util.Log.getStackTraceString(ex));
+            Log.e("AudioStreamService", "Streaming: " + Log.getStackTraceString(ex));
         }
     }
 
@@ -116,7 +116,7 @@ public class AudioStreamService extends Service {
             tas.start(ipaddr, command.Port);
             setTransmitting(true);
         } catch (Exception ex) {
-            Log.e("AudioStreamService", "Streaming: " + android.util.Log.getStackTraceString(ex));
+            Log.e("AudioStreamService", "Streaming: " + Log.getStackTraceString(ex));
         }
     }
 

@@ -210,8 +210,8 @@ public class NotificationActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_notification, menu);
-        txMenuItem = (MenuItem) menu.findItem(R.id.action_transmit);
-        rxMenuItem = (MenuItem) menu.findItem(R.id.action_receive);
+        txMenuItem = menu.findItem(R.id.action_transmit);
+        rxMenuItem = menu.findItem(R.id.action_receive);
         // The items are status indicators only: their visibility shows receive and transmit
         // activity, and they cannot be tapped.
         rxMenuItem.setEnabled(false);
@@ -227,7 +227,7 @@ public class NotificationActivity extends AppCompatActivity {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
-            Intent intent = new Intent(this, com.mivodor.dx.SettingsActivity.class);
+            Intent intent = new Intent(this, SettingsActivity.class);
             startActivity(intent);
             return true;
         }

@@ -51,7 +51,7 @@ public class NotificationActivityInputFragment extends Fragment implements Adapt
 
 	@Override
 	public void onItemClick(AdapterView parentView, View childView, int position, long id) {
-        CiscoIPInputItem inputItem = (CiscoIPInputItem) inputItemList.get(position);
+        CiscoIPInputItem inputItem = inputItemList.get(position);
         Log.i("InputFrag", "click: " + inputItem.getDisplayName() + " - " + inputItem.getQueryStringParam());
 	}
 
