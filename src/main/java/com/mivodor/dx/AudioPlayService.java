@@ -35,11 +35,9 @@ public class AudioPlayService extends Service {
 
         @Override
         protected Void doInBackground(String... filename) {
-            String localFileName = null;
-
             String rawFile = filename[0];
 
-            localFileName = fetchAudio(rawFile);
+            String localFileName = fetchAudio(rawFile);
             Log.i("AudioPlayService", "Play AudioFile: "+localFileName);
 
             if(localFileName != null){

@@ -28,7 +28,7 @@ import java.io.Serializable;
 
 public class CommandReceiver extends BroadcastReceiver {
     public CommandReceiver() {
-    };
+    }
 
     public static final String BROADCAST_COMMAND = "com.mivodor.dx.COMMAND";
     public static final String COMMAND_EXTRA = "CommandExtra";
@@ -76,9 +76,9 @@ public class CommandReceiver extends BroadcastReceiver {
                         }
 
                         // Idle detect
-                        Telephony telManager = Telephony.getInstance();
-                        telManager.init(context);
-                        if (telManager.isPhoneIdle()) {
+                        Telephony telephony = Telephony.getInstance();
+                        telephony.init(context);
+                        if (telephony.isPhoneIdle()) {
                             handleCommandURI(context, executeItem.commandURI);
                             continue;
                         }
@@ -116,7 +116,7 @@ public class CommandReceiver extends BroadcastReceiver {
             Telephony telephony = Telephony.getInstance();
             telephony.init(context);
             char digit = commandKey.getKey().charAt(0);
-            Telephony.getInstance().sendDigit(digit);
+            telephony.sendDigit(digit);
         }
         if (commandURI instanceof CommandSoftKey) {
             CommandSoftKey commandSoftKey = (CommandSoftKey) commandURI;
@@ -148,9 +148,9 @@ public class CommandReceiver extends BroadcastReceiver {
         } else if (commandURI instanceof CommandDial) {
             CommandDial commandDial = (CommandDial) commandURI;
              Log.i("CommandReceiver", "Dialing: "+commandDial.URL);
-            Telephony telManager = Telephony.getInstance();
-            telManager.init(context);
-            Telephony.getInstance().callNumber(commandDial.URL);
+            Telephony telephony = Telephony.getInstance();
+            telephony.init(context);
+            telephony.callNumber(commandDial.URL);
         }
     }
 

@@ -43,7 +43,7 @@ public class CiscoIPInputItem implements Serializable {
      * True only after a non-null setValue. Having only a DefaultValue does not count.
      */
     public Boolean valueSet() {
-        return Value != null ? true : false;
+        return Value != null;
     }
 
     public void setValue(String newValue) {

@@ -11,14 +11,12 @@ public class CiscoIPPS {
      * even when its parse returns null. Returns null when no name appears.
      */
     public static CiscoIPPSCommand parse(String commandStr) {
-        final CommandType[] commandTypeValues = CommandType.values();
-
         // Removes every "XML=" occurrence, so form-style input "XML=<CiscoIPPhoneText>..." becomes
         // the bare XML.
         String s = commandStr.replace("XML=", "");
 
         CiscoIPPSCommand result = null;
-        for (CommandType cmdType : commandTypeValues) {
+        for (CommandType cmdType : CommandType.values()) {
             if (s.contains(cmdType.toString())) {
                 switch (cmdType) {
                     case CiscoIPPhoneExecute:

@@ -31,7 +31,7 @@ public class ItemAction implements Serializable
         commandURI = CommandURI.Parse(this.URL);
         // An empty URLDown leaves commandURIDown null.
         if (!URLDown.isEmpty())
-            commandURIDown = CommandURI. Parse(this.URLDown);
+            commandURIDown = CommandURI.Parse(this.URLDown);
     }
 
 
@@ -44,7 +44,7 @@ public class ItemAction implements Serializable
         this.URLDown = "";
         commandURI = CommandURI.Parse(this.URL);
         // Busy detection only applies to priority 1 HTTP commands
-        BusyDetect = priority == 1 && commandURI instanceof  CommandHttp;
+        BusyDetect = priority == 1 && commandURI instanceof CommandHttp;
     }
 
 }
