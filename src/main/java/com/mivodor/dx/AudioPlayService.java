@@ -73,7 +73,7 @@ public class AudioPlayService extends Service {
 
     private String fetchAudio(String rawFile){
         String localFileName = null;
-        SharedPreferences prefs = getSharedPreferences("com.mivodor.dx.PREFS", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivodor.dx.PREFS", MODE_PRIVATE);
         String tftpserver = prefs.getString("tftpserver", "127.0.0.1");
 
         File dir = getCacheDir();
@@ -136,7 +136,7 @@ public class AudioPlayService extends Service {
 
 
         int intSize = AudioTrack.getMinBufferSize(RAW_SAMPLERATE,
-                    AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                    RAW_CHANNELS_OUT, RAW_AUDIO_ENCODING);
 
         AudioTrack at = new AudioTrack(AudioManager.STREAM_MUSIC, RAW_SAMPLERATE,
                     RAW_CHANNELS_OUT, RAW_AUDIO_ENCODING, intSize, AudioTrack.MODE_STREAM);

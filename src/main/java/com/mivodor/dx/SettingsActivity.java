@@ -16,13 +16,13 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         tftpServerView = (EditText) findViewById(R.id.tftpserver);
-        tftpServerView.setText(getSharedPreferences("com.mivodor.dx.PREFS", 0).getString("tftpserver", "127.0.0.1"));
+        tftpServerView.setText(getSharedPreferences("com.mivodor.dx.PREFS", MODE_PRIVATE).getString("tftpserver", "127.0.0.1"));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        getSharedPreferences("com.mivodor.dx.PREFS", 0).edit()
+        getSharedPreferences("com.mivodor.dx.PREFS", MODE_PRIVATE).edit()
                 .putString("tftpserver", tftpServerView.getText().toString().trim())
                 .apply();
     }

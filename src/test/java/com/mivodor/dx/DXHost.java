@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -82,7 +83,7 @@ public class DXHost {
     public void run() throws Exception {
         String tftpServer = System.getProperty("tftpserver");
         if (tftpServer != null) {
-            app.getSharedPreferences("com.mivodor.dx.PREFS", 0).edit().putString("tftpserver", tftpServer).commit();
+            app.getSharedPreferences("com.mivodor.dx.PREFS", Context.MODE_PRIVATE).edit().putString("tftpserver", tftpServer).commit();
         }
         String file = System.getProperty("xml");
         CiscoIPPSCommand command = CiscoIPPS.parse(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));

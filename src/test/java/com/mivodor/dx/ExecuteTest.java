@@ -9,6 +9,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Service;
+import android.content.Context;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -17,6 +18,7 @@ import com.mivodor.libs.streaming.MuLawDecoder;
 import com.mivodor.libs.streaming.ReceiveAudioStream;
 import com.mivodor.libs.streaming.TransmitAudioStream;
 
+import org.apache.commons.net.tftp.TFTP;
 import org.apache.commons.net.tftp.TFTPServer;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,8 +112,8 @@ public class ExecuteTest {
         Files.write(new File(root, "first.raw").toPath(), muLaw);
         // A file outside the cache folder, which Play must not reach
         Files.write(new File(host.app.getCacheDir().getParentFile(), "x.raw").toPath(), new byte[64]);
-        host.app.getSharedPreferences("com.mivodor.dx.PREFS", 0).edit().putString("tftpserver", "localhost").commit();
-        TFTPServer server = new TFTPServer(root, root, 69, TFTPServer.ServerMode.GET_ONLY, System.out, System.err);
+        host.app.getSharedPreferences("com.mivodor.dx.PREFS", Context.MODE_PRIVATE).edit().putString("tftpserver", "localhost").commit();
+        TFTPServer server = new TFTPServer(root, root, TFTP.DEFAULT_PORT, TFTPServer.ServerMode.GET_ONLY, System.out, System.err);
         try {
             // file.raw is not on the server yet: the failed fetch must leave nothing for the next Play
             execute("URL=\"Play:file.raw\"", "URL=\"Play:first.raw\"");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -208,7 +209,7 @@ public class ScreensTest {
         server.setText("tftp.local");
         host.front().finish();
         host.step();
-        assertEquals("tftp.local", host.app.getSharedPreferences("com.mivodor.dx.PREFS", 0).getString("tftpserver", null));
+        assertEquals("tftp.local", host.app.getSharedPreferences("com.mivodor.dx.PREFS", Context.MODE_PRIVATE).getString("tftpserver", null));
         toolbar.getMenu().performIdentifierAction(R.id.action_settings, 0);
         host.step();
         assertEquals("tftp.local", ((EditText) host.front().findViewById(R.id.tftpserver)).getText().toString());
