@@ -135,11 +135,11 @@ public class AudioPlayService extends Service {
         }
 
 
-        int intSize = AudioTrack.getMinBufferSize(RAW_SAMPLERATE,
+        int bufferSize = AudioTrack.getMinBufferSize(RAW_SAMPLERATE,
                     RAW_CHANNELS_OUT, RAW_AUDIO_ENCODING);
 
         AudioTrack at = new AudioTrack(AudioManager.STREAM_MUSIC, RAW_SAMPLERATE,
-                    RAW_CHANNELS_OUT, RAW_AUDIO_ENCODING, intSize, AudioTrack.MODE_STREAM);
+                    RAW_CHANNELS_OUT, RAW_AUDIO_ENCODING, bufferSize, AudioTrack.MODE_STREAM);
         if (at!=null) {
             at.play();
 

@@ -108,7 +108,7 @@ public class CommandReceiver extends BroadcastReceiver {
             if (commandInit.Type == CommandInit.Init.Services) {
                 hideNotification(context);
             } else {
-                 Log.i("CommandReceiver", "Unsupport CommandInit: " + commandInit.Type);
+                 Log.i("CommandReceiver", "Unsupported CommandInit: " + commandInit.Type);
             }
         } else if (commandURI instanceof CommandKey) {
             CommandKey commandKey = (CommandKey) commandURI;
@@ -133,7 +133,7 @@ public class CommandReceiver extends BroadcastReceiver {
             playAudio(context, commandPlay.RawFile);
         } else if (commandURI instanceof CommandHttp) {
             CommandHttp httpCommand = (CommandHttp) commandURI;
-             Log.i("CommandReceiver", "HTML fetch: "+httpCommand.URL);
+             Log.i("CommandReceiver", "HTTP fetch: "+httpCommand.URL);
             Intent i = new Intent(CommandReceiver.BROADCAST_HTTP_FETCH);
             Bundle extras = new Bundle();
             extras.putString("URL", httpCommand.URL);

@@ -171,22 +171,22 @@ public class NotificationActivity extends AppCompatActivity {
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
 
-            Fragment aif;
+            Fragment fragment;
 
             if (command instanceof CiscoIPPhoneText) {
-                aif = new NotificationActivityTextFragment();
-                ft.replace(R.id.fragment, aif);
+                fragment = new NotificationActivityTextFragment();
+                ft.replace(R.id.fragment, fragment);
             } else if (command instanceof CiscoIPPhoneImageFile) {
-                aif = new NotificationActivityImageFragment();
-                ft.replace(R.id.fragment, aif);
+                fragment = new NotificationActivityImageFragment();
+                ft.replace(R.id.fragment, fragment);
             } else if (command instanceof CiscoIPPhoneMenu) {
-                aif = new NotificationActivityMenuFragment();
-                ft.replace(R.id.fragment, aif);
+                fragment = new NotificationActivityMenuFragment();
+                ft.replace(R.id.fragment, fragment);
             } else if (command instanceof CiscoIPPhoneInput) {
-                aif = new NotificationActivityInputFragment();
-                ft.replace(R.id.fragment, aif);
+                fragment = new NotificationActivityInputFragment();
+                ft.replace(R.id.fragment, fragment);
             } else {
-                Log.e("MainActivity", "Unsupported command: " + command.toString());
+                Log.e("NotificationActivity", "Unsupported command: " + command.toString());
             }
 
             // A new intent can come while the activity is stopped and its state already saved,

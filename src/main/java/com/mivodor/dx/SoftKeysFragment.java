@@ -31,7 +31,7 @@ public class SoftKeysFragment extends Fragment implements View.OnClickListener, 
 
 	private LinearLayout linearLayout;
     private Button[] buttons;
-	private CiscoIPSoftKeyItem softKeys[];
+	private CiscoIPSoftKeyItem[] softKeys;
 	private int numKeys = 0;
     private Object command;
 

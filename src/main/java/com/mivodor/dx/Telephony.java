@@ -39,8 +39,8 @@ public class Telephony  {
             Object service = context.getSystemService("ciscotelephonymanager");
 
             if (service instanceof IBinder) {
-                IBinder bounder = (IBinder) service;
-                this.ctm = new CiscoTelephonyManager(bounder);
+                IBinder binder = (IBinder) service;
+                this.ctm = new CiscoTelephonyManager(binder);
             } else if (service instanceof CiscoTelephonyManager) {
                 this.ctm = (CiscoTelephonyManager) service;
             } else {
@@ -79,14 +79,14 @@ public class Telephony  {
 
     public boolean isPhoneIdle() {
         // Any failure in the query is reported as "not idle".
-        boolean ready = false;
+        boolean idle = false;
 
         try {
-            ready = this.device.getDeviceInfo().isPhoneIdle();
+            idle = this.device.getDeviceInfo().isPhoneIdle();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return ready;
+        return idle;
     }
 }

@@ -20,22 +20,22 @@ public class CiscoIPPS {
             if (s.contains(cmdType.toString())) {
                 switch (cmdType) {
                     case CiscoIPPhoneExecute:
-                        result = serialize(s, CiscoIPPhoneExecute.class);
+                        result = deserialize(s, CiscoIPPhoneExecute.class);
                         break;
                     case CiscoIPPhoneImageFile:
-                        result = serialize(s, CiscoIPPhoneImageFile.class);
+                        result = deserialize(s, CiscoIPPhoneImageFile.class);
                         break;
                     case CiscoIPPhoneInput:
-                        result = serialize(s, CiscoIPPhoneInput.class);
+                        result = deserialize(s, CiscoIPPhoneInput.class);
                         break;
                     case CiscoIPPhoneMenu:
-                        result = serialize(s, CiscoIPPhoneMenu.class);
+                        result = deserialize(s, CiscoIPPhoneMenu.class);
                         break;
                     case CiscoIPPhoneText:
-                        result = serialize(s, CiscoIPPhoneText.class);
+                        result = deserialize(s, CiscoIPPhoneText.class);
                         break;
                     case startMedia:
-                        result = serialize(s, CiscoIPStartMedia.class);
+                        result = deserialize(s, CiscoIPStartMedia.class);
                         break;
                 }
             }
@@ -45,13 +45,13 @@ public class CiscoIPPS {
     }
 
     // Reads the XML into an instance of the given command class; null on failure
-    private static CiscoIPPSCommand serialize(String incomingCommand, Class<? extends CiscoIPPSCommand> aClass) {
+    private static CiscoIPPSCommand deserialize(String incomingCommand, Class<? extends CiscoIPPSCommand> aClass) {
         CiscoIPPSCommand result = null;
         try {
             Serializer serializer = new Persister();
             result = serializer.read(aClass, incomingCommand);
         } catch (Exception e) {
-            Log.e("CiscoIPPS", "Unable to serialize " + incomingCommand);
+            Log.e("CiscoIPPS", "Unable to deserialize " + incomingCommand);
             Log.e("CiscoIPPS", Log.getStackTraceString(e));
             e.printStackTrace();
         }

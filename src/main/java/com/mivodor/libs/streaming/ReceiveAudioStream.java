@@ -67,11 +67,11 @@ public class ReceiveAudioStream
                         socket.receive(packet);
 
                         byte[] data = Arrays.copyOf(packet.getData(), packet.getLength());
-                        byte[] decoded_data = MuLawDecoder.process(data);
+                        byte[] decodedData = MuLawDecoder.process(data);
 
                         // Skip the header bytes at the start of the decoded packet
                         if (audioTrack != null)
-                            audioTrack.write(decoded_data, 24, decoded_data.length - 24);
+                            audioTrack.write(decodedData, 24, decodedData.length - 24);
                     } catch (SocketException e)
                     {
                         // Socket was closed, the loop ends once stop is set

@@ -118,7 +118,7 @@ public class TransmitAudioStream
         }
         catch (SocketException ex)
         {
-            Log.i("SocketException ", ex.toString());
+            Log.i("TransmitAudioStream", ex.toString());
         }
 
         Log.i("TransmitAudioStream", "My IP: " + Arrays.toString(ip));
