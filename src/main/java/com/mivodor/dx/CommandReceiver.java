@@ -158,7 +158,7 @@ public class CommandReceiver extends BroadcastReceiver {
      *  Notification Support methods for IPPhone Text, Image, Menu, etc.
      */
     private void hideNotification(Context context) {
-        Intent i = new Intent("com.mivodor.dx.ACTION_CLOSE");
+        Intent i = new Intent(NotificationActivity.ACTION_CLOSE);
         context.sendBroadcast(i);
     }
 

@@ -68,12 +68,12 @@ public class NotificationActivity extends AppCompatActivity {
             String action = intent.getAction();
             if (action.equals(ACTION_CLOSE)) {
                 finish();
-            } else if (action.equals("com.mivodor.dx.RX")) {
+            } else if (action.equals(AudioStreamService.AUDIO_RX)) {
                 Boolean enabled = intent.getBooleanExtra("enabled",false);
                 if (rxMenuItem != null) {
                     rxMenuItem.setVisible(enabled);
                 }
-            } else if (action.equals("com.mivodor.dx.TX")) {
+            } else if (action.equals(AudioStreamService.AUDIO_TX)) {
                 Boolean enabled = intent.getBooleanExtra("enabled",false);
                 if (txMenuItem != null) {
                     txMenuItem.setVisible(enabled);
@@ -133,8 +133,8 @@ public class NotificationActivity extends AppCompatActivity {
         super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_CLOSE);
-        filter.addAction("com.mivodor.dx.TX");
-        filter.addAction("com.mivodor.dx.RX");
+        filter.addAction(AudioStreamService.AUDIO_TX);
+        filter.addAction(AudioStreamService.AUDIO_RX);
         registerReceiver(receiver, filter);
         // The menu may already exist here, so the icons are refreshed from the service state.
         connectAudio();
@@ -163,7 +163,7 @@ public class NotificationActivity extends AppCompatActivity {
      * keeps the current fragment and commits an empty transaction.
      */
     protected void processCommand(Intent intent) {
-        command = intent.getSerializableExtra("CommandExtra");
+        command = intent.getSerializableExtra(CommandReceiver.COMMAND_EXTRA);
         if (command == null) {
             Log.i("NotificationActivity","no command");
         } else {
