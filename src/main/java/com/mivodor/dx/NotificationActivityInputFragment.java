@@ -45,7 +45,7 @@ public class NotificationActivityInputFragment extends Fragment implements Adapt
         listView = (ListView) view.findViewById(R.id.inputlist);
         titleView = (TextView) view.findViewById(R.id.titletext);
         promptView = (TextView) view.findViewById(R.id.prompttext);
-        listView.setOnItemClickListener( this);
+        listView.setOnItemClickListener(this);
 		return view;
 	}
 
@@ -175,14 +175,14 @@ public class NotificationActivityInputFragment extends Fragment implements Adapt
 			// A recycled row may still hold the case filter of the item it showed before.
 			itemValue.setFilters(new InputFilter[0]);
 			if (inputFlags == InputFlag.P) {
-				inputType =	InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 			} else if (inputFlags == InputFlag.N || inputFlags == InputFlag.T) {
-				inputType =	InputType.TYPE_CLASS_TEXT;
+				inputType = InputType.TYPE_CLASS_TEXT;
 			} else if (inputFlags == InputFlag.U) {
-				inputType =	InputType.TYPE_CLASS_TEXT;
+				inputType = InputType.TYPE_CLASS_TEXT;
 				itemValue.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
 			} else if (inputFlags == InputFlag.L) {
-				inputType =	InputType.TYPE_CLASS_TEXT;
+				inputType = InputType.TYPE_CLASS_TEXT;
 				itemValue.setFilters(new InputFilter[] { new AllLower() });
 			}
             itemValue.setInputType(inputType);
